@@ -1,0 +1,10 @@
+package com.altalin.logutil;
+
+public final class R {
+    public static final class drawable {
+        public static final int ic_launcher=0x7f02007e;
+    }
+    public static final class string {
+        public static final int app_name=0x7f070000;
+    }
+}

@@ -1,0 +1,5 @@
+package com.torretec.pfnpc;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,8 @@
+package com.torretec.pfnpc.events;
+
+/**
+ * Posted to signal that a panel was closed; it carries no data.
+ */
+public class PanelClosedEvent {
+
+}
