@@ -42,7 +42,7 @@ public class PathfinderNpcGalleryActivity extends Activity {
         @Override
         public void run() {
         	Intent myIntent = new Intent();
-    		myIntent.setClassName("com.torretec.pfnpc", "com.torretec.pfnpc.Toc");
+    		myIntent.setClassName("com.torretec.pfnpc", "com.torretec.pfnpc.activities.TocActivity");
     		startActivity (myIntent);
         }
     }

@@ -1,6 +1,6 @@
 /*
  * Shows the table-of-contents menu of text buttons that start the CR list, the locations screen,
- * the about screen and a store search. Every button also gets this activity as its touch listener.
+ * the encounter list, the about screen and a store search. Every button also gets this activity as its touch listener.
  * Pressing one button sends the others flying away from it while they fade out, and releasing
  * fades them back in from whatever opacity they had reached. The screen size captured in onCreate
  * scales how far the buttons fly. The touch handler always returns false, so the click listeners
@@ -19,6 +19,7 @@ import android.view.animation.AccelerateInterpolator;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
+import android.view.animation.AnimationUtils;
 import android.view.animation.Transformation;
 import android.view.animation.TranslateAnimation;
 import android.widget.TextView;
@@ -98,6 +99,9 @@ public class TocActivity extends SherlockFragmentActivity implements View.OnTouc
         btn = (TextView)findViewById(R.id.npcbysetting);
         btn.setOnClickListener(NpcSettingListener);
         Buttons.add(btn);
+        btn = (TextView)findViewById(R.id.encounters);
+        btn.setOnClickListener(EncounterListener);
+        Buttons.add(btn);
         btn = (TextView)findViewById(R.id.about);
         btn.setOnClickListener(AboutListener);
         Buttons.add(btn);
@@ -138,7 +142,7 @@ public class TocActivity extends SherlockFragmentActivity implements View.OnTouc
 					// Sampling the fade-out at the current time gives its present opacity, so the
 					// fade-in starts from there instead of snapping to fully transparent or
 					// opaque.
-					anims.get(1).getTransformation(System.currentTimeMillis(), outTransformation);
+					anims.get(1).getTransformation(AnimationUtils.currentAnimationTimeMillis(), outTransformation);
 					AlphaAnimation alpha = new AlphaAnimation(outTransformation.getAlpha(), 1);
 					alpha.setDuration(500);
 					button.startAnimation(alpha);
