@@ -1,0 +1,107 @@
+package com.torretec.pfnpc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import java.io.InputStream;
+import java.util.Arrays;
+import java.util.Scanner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class NpcPageTest {
+
+    private static final String WEB = "http://paizo.com/pathfinderRPG/prd";
+
+    /** NpcView started as the encounter list starts it; rows are seeded in DATA order. */
+    static NpcView npcView(String name) {
+        long id = Arrays.asList(DbAdapter.DATA).indexOf(
+                Arrays.stream(DbAdapter.DATA).filter(row -> row[0].equals(name)).findFirst().get()) + 1;
+        Intent intent = new Intent().setClassName("com.torretec.pfnpc", "com.torretec.pfnpc.NpcView")
+                .putExtra("com.torretec.pfnpc.NpcId", id);
+        return Robolectric.buildActivity(NpcView.class, intent).setup().get();
+    }
+
+    private static void installViewer(NpcView activity, String scheme) {
+        ComponentName viewer = new ComponentName("test.viewer", "test.viewer.View" + scheme);
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(viewer);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme(scheme);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(viewer, filter);
+    }
+
+    /** Follows a link of the shown page as the WebView hands it to the page's client. */
+    private static String follow(NpcView activity, String href) {
+        WebView page = (WebView) activity.findViewById(R.id.npcView);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "file://" + href);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        return started == null ? null : started.getDataString();
+    }
+
+    @Test
+    public void npcViewShowsTheNpcOfItsIdExtra() {
+        NpcCrTest.assertShows(npcView("King"), "King", "CR 14");
+    }
+
+    @Test
+    public void spellLinkOfAPageOpensTheSpellbookApp() throws Exception {
+        NpcView activity = npcView("Acolyte");
+        installViewer(activity, "com.torretec.spellbookpf");
+        InputStream in = activity.getAssets().open("Acolyte.html");
+        String html = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        String href = html.replaceFirst("(?s).*?href=\"(/spells/[^\"]+)\".*", "$1");
+        assertEquals("/spells/bless.html#bless", href);
+        assertEquals("com.torretec.spellbookpf://bless", follow(activity, href));
+    }
+
+    @Test
+    public void linkRewritingRules() {
+        NpcView activity = npcView("Priest");
+        installViewer(activity, "com.torretec.spellbookpf");
+        installViewer(activity, "http");
+        String[][] cases = {
+            { "/spells/bullSStrength.html#bull-s-strength", "com.torretec.spellbookpf://bull's strength" },
+            { "/spells/heroesFeast.html#heroes-feast", "com.torretec.spellbookpf://heroes' feast" },
+            { "/spells/cureLightWounds.html#cure-light-wounds-mass", "com.torretec.spellbookpf://cure light wounds, mass" },
+            { "/spells/dispelMagic.html#dispel-magic-greater", "com.torretec.spellbookpf://dispel magic, greater" },
+            { "/spells/removeBlindnessDeafness.html#remove-blindness-deafness",
+                    "com.torretec.spellbookpf://remove blindness++deafness" },
+            { "/combat.html", WEB + "/combat.html" },
+        };
+        for (String[] c : cases) {
+            assertEquals(c[1], follow(activity, c[0]));
+        }
+    }
+
+    @Test
+    public void spellLinkWithoutSpellbookOffersStoreOrWeb() {
+        NpcView activity = npcView("Acolyte");
+        assertNull(follow(activity, "/spells/bless.html#bless"));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("http://market.android.com/details?id=com.torretec.spellbookpf",
+                shadowOf(activity).getNextStartedActivity().getDataString());
+
+        follow(activity, "/spells/bless.html#bless");
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(WEB + "/spells/bless.html#bless", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+}
