@@ -132,10 +132,12 @@ public class NpcLocationsActivity extends SherlockFragmentActivity {
             FragmentManager fm = getSupportFragmentManager();
             LocationDetailsFragment details = (LocationDetailsFragment) fm.findFragmentByTag(LOCATION_DETAILS_TAG);
             
-            boolean popFragments = details != null;
+            // showFragment adds nothing to the back stack, so there is something to pop only
+            // when a details fragment was put there.
+            boolean popFragments = details != null && fm.getBackStackEntryCount() > 0;
         
-            // Up goes to the table of contents in multiple-pane mode or when no details fragment
-            // exists; otherwise it pops the fragment back stack.
+            // Up goes to the table of contents in multiple-pane mode or when there is nothing to
+            // pop; otherwise it pops the fragment back stack.
             if(mUseMultiplePanes || !popFragments) {
                 Intent intent = new Intent(this, TocActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
