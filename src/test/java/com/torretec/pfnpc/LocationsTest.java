@@ -19,13 +19,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-@RunWith(RobolectricTestRunner.class)
-public class LocationsTest {
+public class LocationsTest extends AppTest {
 
     static List<String> texts(ListView list) {
         List<String> texts = new ArrayList<String>();

@@ -26,12 +26,9 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class NpcCrTest {
+public class NpcCrTest extends AppTest {
 
     /** Lets the sliding pane run its slide to the end. */
     static void settle(SlidingPaneLayout pane) {

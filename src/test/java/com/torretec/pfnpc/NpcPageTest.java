@@ -16,13 +16,10 @@ import java.util.Arrays;
 import java.util.Scanner;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-@RunWith(RobolectricTestRunner.class)
-public class NpcPageTest {
+public class NpcPageTest extends AppTest {
 
     private static final String WEB = "http://paizo.com/pathfinderRPG/prd";
 
