@@ -1,6 +1,7 @@
 /*
  * Shows the table-of-contents menu of text buttons that start the CR list, the locations screen,
- * the encounter list, the about screen and a store search. Every button also gets this activity as its touch listener.
+ * the encounter list, the about screen and a store search. Every button also gets this activity as
+ * its touch listener.
  * Pressing one button sends the others flying away from it while they fade out, and releasing
  * fades them back in from whatever opacity they had reached. The screen size captured in onCreate
  * scales how far the buttons fly. The touch handler always returns false, so the click listeners
