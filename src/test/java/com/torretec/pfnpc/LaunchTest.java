@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 
-import com.torretec.pfnpc.activities.MainActivity;
 import com.torretec.pfnpc.activities.TocActivity;
 
 import org.junit.Test;
@@ -45,10 +44,5 @@ public class LaunchTest {
             next = shadowOf(splash).getNextStartedActivity();
         }
         assertEquals(TocActivity.class.getName(), next.getComponent().getClassName());
-    }
-
-    @Test
-    public void mainActivityStarts() {
-        Robolectric.setupActivity(MainActivity.class);
     }
 }
