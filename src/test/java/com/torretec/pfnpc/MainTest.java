@@ -17,6 +17,7 @@ import com.torretec.pfnpc.activities.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class MainTest extends AppTest {
 
@@ -74,6 +75,22 @@ public class MainTest extends AppTest {
         shadowOf(activity).clickMenuItem(R.id.about);
         assertEquals(AboutActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void afterRotationPickingCrShowsItInPlaceOfTheCategories() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().getSupportActionBar().setSelectedNavigationItem(MainActivity.NPC_BY_CATEGORY);
+        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity activity = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown(activity, MainActivity.TAG_NPC_BY_CATEGORY));
+
+        // A pick in the spinner calls the listener once.
+        activity.onNavigationItemSelected(MainActivity.NPC_BY_CR, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown(activity, MainActivity.TAG_NPC_BY_CR));
+        assertFalse(shown(activity, MainActivity.TAG_NPC_BY_CATEGORY));
     }
 
     @Test

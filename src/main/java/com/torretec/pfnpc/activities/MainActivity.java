@@ -38,8 +38,8 @@ public class MainActivity extends SherlockFragmentActivity implements ActionBar.
     public static final String TAG_NPC_BY_CATEGORY = "npccategory";
     public static final String PREFS = "prefs";
     /**
-     * Cached fragment references that stay null until each fragment is first shown in this
-     * activity instance. After that they are detached and reattached rather than recreated.
+     * Cached fragment references that stay null until each fragment is first shown or hidden in
+     * this activity instance. After that they are detached and reattached rather than recreated.
      */
     private NpcByCrFragment crFragment;
     private NpcByCategoryFragment categoryFragment;
@@ -99,6 +99,10 @@ public class MainActivity extends SherlockFragmentActivity implements ActionBar.
             // last shown.
             prefs.edit().putInt(KEY_VIEW, NPC_BY_CR).commit();
             
+            if(categoryFragment == null) {
+                categoryFragment = (NpcByCategoryFragment)
+                        getSupportFragmentManager().findFragmentByTag(TAG_NPC_BY_CATEGORY);
+            }
             if(categoryFragment != null) {
                 ft.detach(categoryFragment);
             }
@@ -112,6 +116,8 @@ public class MainActivity extends SherlockFragmentActivity implements ActionBar.
                     log.d("creating new NpcByCrFragment");
                     crFragment = NpcByCrFragment.getInstance();
                     ft.add(android.R.id.content, crFragment, TAG_NPC_BY_CR);
+                } else {
+                    ft.attach(crFragment);
                 }
             } else {
                 log.d("attaching existing crFragment");
@@ -123,6 +129,9 @@ public class MainActivity extends SherlockFragmentActivity implements ActionBar.
             prefs = getSharedPreferences(PREFS, Context.MODE_PRIVATE);
             prefs.edit().putInt(KEY_VIEW, NPC_BY_CATEGORY).commit();
             
+            if(crFragment == null) {
+                crFragment = (NpcByCrFragment) getSupportFragmentManager().findFragmentByTag(TAG_NPC_BY_CR);
+            }
             if(crFragment != null) {
                 ft.detach(crFragment);
             }
@@ -134,6 +143,8 @@ public class MainActivity extends SherlockFragmentActivity implements ActionBar.
                     log.d("creating new NpcByCategoryFragment");
                     categoryFragment = NpcByCategoryFragment.getInstance();
                     ft.add(android.R.id.content, categoryFragment, TAG_NPC_BY_CATEGORY);
+                } else {
+                    ft.attach(categoryFragment);
                 }
             } else {
                 log.d("attaching existing categoryFragment");
