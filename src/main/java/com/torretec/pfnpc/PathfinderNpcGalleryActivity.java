@@ -13,6 +13,7 @@ import java.util.TimerTask;
  */
 public class PathfinderNpcGalleryActivity extends Activity {
 	private DbAdapter mDbHelper;
+	private Timer mTimer;
 	
     /** Called when the activity is first created. */
     @Override
@@ -34,8 +35,23 @@ public class PathfinderNpcGalleryActivity extends Activity {
          
         TimerTask launchToc = new launchTask();
         // The task fires on a Timer thread 1500 ms after every resume, so returning to this screen
-        // launches Toc again.
-        new Timer().schedule(launchToc, d);
+        // launches Toc again; leaving it sooner cancels the launch.
+        mTimer = new Timer();
+        mTimer.schedule(launchToc, d);
+    }
+    
+    @Override
+    public void onPause()
+    {
+        super.onPause();
+        mTimer.cancel();
+    }
+    
+    @Override
+    public void onDestroy()
+    {
+        mDbHelper.close();
+        super.onDestroy();
     }
     
     private class launchTask extends TimerTask {

@@ -1,6 +1,7 @@
 package com.torretec.pfnpc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
@@ -44,5 +46,15 @@ public class LaunchTest {
             next = shadowOf(splash).getNextStartedActivity();
         }
         assertEquals(TocActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void leavingTheSplashWithinItsDelayStartsNothing() throws Exception {
+        ActivityController<PathfinderNpcGalleryActivity> splash =
+                Robolectric.buildActivity(PathfinderNpcGalleryActivity.class).setup();
+        splash.pause();
+        Thread.sleep(2000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 }
