@@ -3,6 +3,7 @@ package com.torretec.pfnpc;
 import static com.torretec.pfnpc.NpcCrTest.assertShows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 public class LocationsTest extends AppTest {
@@ -65,19 +67,42 @@ public class LocationsTest extends AppTest {
         assertShows(activity, "Guard Officer", "CR 3");
         assertFalse(npcs.isShown());
 
+        up(activity);
+        npcs = assertCityWatch(activity, activity.findViewById(R.id.list));
+        tap(npcs, "Guard Officer 3");
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertCityWatch(activity, activity.findViewById(R.id.list));
-        shadowOf(activity).clickMenuItem(android.R.id.home);
+
+        up(activity);
+        assertEquals(names, texts((ListView) activity.findViewById(android.R.id.list)));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        up(activity);
         assertEquals(TocActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-
-        activity.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(names, texts((ListView) activity.findViewById(android.R.id.list)));
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    private static void up(Activity activity) {
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void backAfterRotationOnALocationReturnsToTheList() {
+        ActivityController<NpcLocationsActivity> controller =
+                Robolectric.buildActivity(NpcLocationsActivity.class).setup();
+        tap((ListView) controller.get().findViewById(android.R.id.list), "City Watch");
+        NpcLocationsActivity activity = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertCityWatch(activity, activity.findViewById(R.id.list));
+
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.isFinishing());
+        assertEquals(27, ((ListView) activity.findViewById(android.R.id.list)).getAdapter().getCount());
     }
 
     @Test

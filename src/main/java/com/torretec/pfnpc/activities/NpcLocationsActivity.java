@@ -79,8 +79,15 @@ public class NpcLocationsActivity extends SherlockFragmentActivity {
             EventBus.getDefault().register(this);
         }
         
-        // Reset to the list level on every creation, including after recreation.
-        mCurrentStack = BackStack.LOCATION_LIST;
+        // The list level on a fresh start; after recreation the level saved with the fragments.
+        mCurrentStack = savedInstanceState == null ? BackStack.LOCATION_LIST
+                : BackStack.valueOf(savedInstanceState.getString("stack"));
+    }
+    
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("stack", mCurrentStack.name());
     }
 
     @Override
@@ -132,18 +139,17 @@ public class NpcLocationsActivity extends SherlockFragmentActivity {
             FragmentManager fm = getSupportFragmentManager();
             LocationDetailsFragment details = (LocationDetailsFragment) fm.findFragmentByTag(LOCATION_DETAILS_TAG);
             
-            // showFragment adds nothing to the back stack, so there is something to pop only
-            // when a details fragment was put there.
-            boolean popFragments = details != null && fm.getBackStackEntryCount() > 0;
+            boolean popFragments = details != null;
         
-            // Up goes to the table of contents in multiple-pane mode or when there is nothing to
-            // pop; otherwise it pops the fragment back stack.
+            // Up goes to the table of contents in multiple-pane mode or when no details fragment
+            // exists; otherwise it steps back one level as the back key does, since showFragment
+            // adds nothing to the fragment back stack.
             if(mUseMultiplePanes || !popFragments) {
                 Intent intent = new Intent(this, TocActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
             } else {
-                fm.popBackStack();
+                onBackPressed();
             }
             break;
         default:
