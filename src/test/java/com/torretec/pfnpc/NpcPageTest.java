@@ -8,15 +8,19 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.webkit.WebView;
 
 import java.io.InputStream;
+import java.lang.reflect.Method;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Scanner;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class NpcPageTest extends AppTest {
@@ -25,11 +29,15 @@ public class NpcPageTest extends AppTest {
 
     /** NpcView started as the encounter list starts it; rows are seeded in DATA order. */
     static NpcView npcView(String name) {
+        return started(name).get();
+    }
+
+    private static ActivityController<NpcView> started(String name) {
         long id = Arrays.asList(DbAdapter.DATA).indexOf(
                 Arrays.stream(DbAdapter.DATA).filter(row -> row[0].equals(name)).findFirst().get()) + 1;
         Intent intent = new Intent().setClassName("com.torretec.pfnpc", "com.torretec.pfnpc.NpcView")
                 .putExtra("com.torretec.pfnpc.NpcId", id);
-        return Robolectric.buildActivity(NpcView.class, intent).setup().get();
+        return Robolectric.buildActivity(NpcView.class, intent).setup();
     }
 
     private static void installViewer(NpcView activity, String scheme) {
@@ -50,9 +58,24 @@ public class NpcPageTest extends AppTest {
         return started == null ? null : started.getDataString();
     }
 
+    /** The databases that SQLite still holds open, from its own list of those it opened. */
+    static int openDatabases() throws Exception {
+        Method active = SQLiteDatabase.class.getDeclaredMethod("getActiveDatabases");
+        active.setAccessible(true);
+        int open = 0;
+        for (Object db : (List<?>) active.invoke(null)) {
+            if (((SQLiteDatabase) db).isOpen()) open++;
+        }
+        return open;
+    }
+
     @Test
-    public void npcViewShowsTheNpcOfItsIdExtra() {
-        NpcCrTest.assertShows(npcView("King"), "King", "CR 14");
+    public void npcViewShowsTheNpcOfItsIdExtraAndClosesItsDatabase() throws Exception {
+        int open = openDatabases();
+        ActivityController<NpcView> controller = started("King");
+        NpcCrTest.assertShows(controller.get(), "King", "CR 14");
+        controller.pause().stop().destroy();
+        assertEquals(open, openDatabases());
     }
 
     @Test

@@ -119,6 +119,13 @@ public class NpcViewFragment extends SherlockFragment {
     	outState.putLong("npc", NPCID);	
     }
     
+    @Override
+    public void onDestroy() {
+    	super.onDestroy();
+    	// A fragment destroyed while detached never reached onActivityCreated to open it.
+    	if (mDbHelper != null) mDbHelper.close();
+    }
+    
     WebViewClient webClient = new WebViewClient() {
         
         @Override
