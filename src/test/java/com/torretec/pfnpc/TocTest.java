@@ -1,6 +1,7 @@
 package com.torretec.pfnpc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,6 +44,13 @@ public class TocTest {
         Intent market = click(R.id.market);
         assertEquals(Intent.ACTION_VIEW, market.getAction());
         assertEquals("market", market.getData().getScheme());
+    }
+
+    @Test
+    public void storeButtonWithNoStoreAppStaysOnTheContents() {
+        shadowOf(toc.getApplication()).checkActivities(true);
+        assertNull(click(R.id.market));
+        assertFalse(toc.isFinishing());
     }
 
     private static float alphaAt(AlphaAnimation alpha, long time) {

@@ -9,6 +9,7 @@
  */
 package com.torretec.pfnpc.activities;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -78,9 +79,13 @@ public class TocActivity extends SherlockFragmentActivity implements View.OnTouc
     };
     private View.OnClickListener MarketListener = new View.OnClickListener() {
         public void onClick(View v) {
-        	// The market scheme asks the installed store app to run a publisher search.
+        	// The market scheme asks the installed store app to run a publisher search; with no
+        	// store app the tap does nothing.
         	Intent marketIntent = new Intent(Intent.ACTION_VIEW,Uri.parse("market://search?q=pub:\"Sample Studio\""));
-        	TocActivity.this.startActivity(marketIntent);
+        	try {
+        		TocActivity.this.startActivity(marketIntent);
+        	} catch (ActivityNotFoundException e) {
+        	}
         }
     };
     @Override
