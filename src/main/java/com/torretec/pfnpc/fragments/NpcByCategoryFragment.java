@@ -69,6 +69,8 @@ public class NpcByCategoryFragment extends SherlockFragment implements
 			log.d("inflate view");
 			view = inflater.inflate(R.layout.npc_locations, container, false);
 		} catch (final InflateException e) {
+			// Only a view kept from before can stand in; without one the failure is passed on.
+			if (view == null) throw e;
 			log.d("inflate failed. Reuse view");
 		}
 		// The two-pane layout is the one with a location_details view.

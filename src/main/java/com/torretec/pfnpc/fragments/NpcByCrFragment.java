@@ -61,8 +61,9 @@ public class NpcByCrFragment extends SherlockFragment implements OnBackPressedLi
 			log.d("inflate view");
 			view = inflater.inflate(R.layout.activity_npc_cr, container, false);
 		} catch (InflateException e) {
-			// If inflation fails the view from the earlier instance is used; on the very first
-			// call view is still null and the findViewById below throws.
+			// If inflation fails the view from the earlier call is used; on the very first call
+			// there is none, and the failure is passed on.
+			if (view == null) throw e;
 			log.e("inflate failed. Reuse view", e);
 		}
 		
