@@ -60,12 +60,19 @@ public class CreateEncounter extends Activity {
 			// read directly.
 			title.setText(mCharCursor.getString(
 					mCharCursor.getColumnIndex(DbAdapter.KEY_NAME)));
+			mCharCursor.close();
 			
 			create.setVisibility(View.GONE);
 			TextView greeting = (TextView) findViewById(R.id.greeting);
 			greeting.setText(R.string.editEncounter);
 		}
 		
+	}
+	
+	@Override
+	public void onDestroy() {
+		mDbHelper.close();
+		super.onDestroy();
 	}
 	 
 	private View.OnClickListener cancelListener = new View.OnClickListener() {
