@@ -124,6 +124,9 @@ public class LocationDetailsFragment extends SherlockListFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// Both stay null when the fragment is destroyed before onActivityCreated or fillData.
+		if (mCursor != null) mCursor.close();
+		if (mDbHelper != null) mDbHelper.close();
 	}
 
 	@Override
@@ -177,6 +180,8 @@ public class LocationDetailsFragment extends SherlockListFragment {
 		// mDbHelper is null before onActivityCreated; in that case the list is left as it is.
 		if (mDbHelper != null) {
 
+			// The cursor of the location shown before is no longer needed.
+			if (mCursor != null) mCursor.close();
 			mCursor = mDbHelper.fetchNpcByEnv(mLocation);
 
 			final String[] from = new String[] { "cr",
