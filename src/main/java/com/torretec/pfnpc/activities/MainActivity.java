@@ -77,10 +77,10 @@ public class MainActivity extends SherlockFragmentActivity implements ActionBar.
             
             switch(view) {
             case NPC_BY_CR:
-                actionBar.setSelectedNavigationItem(0);
+                actionBar.setSelectedNavigationItem(NPC_BY_CR);
                 break;
             case NPC_BY_CATEGORY:
-                actionBar.setSelectedNavigationItem(1);
+                actionBar.setSelectedNavigationItem(NPC_BY_CATEGORY);
                 break;
             }
         }

@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockFragment;
 import com.altalin.logutil.LogUtil;
 import com.torretec.pfnpc.R;
@@ -118,7 +117,7 @@ public class NpcByCategoryFragment extends SherlockFragment implements
 			removeFragment(LOCATION_DETAILS_TAG, LOCATIONS_LIST_TAG,
 					BackStack.LOCATION_LIST);
 			getMainActivity().setActionBarNavigationMode(
-					ActionBar.NAVIGATION_MODE_LIST);
+					MainActivity.NPC_BY_CATEGORY);
 			return true;
 		case NPC_DETAILS:
 			removeFragment(NPC_DETAILS_TAG, LOCATION_DETAILS_TAG,

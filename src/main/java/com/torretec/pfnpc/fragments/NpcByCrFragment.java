@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockFragment;
 import com.altalin.logutil.LogUtil;
 import com.torretec.pfnpc.R;
@@ -134,7 +133,7 @@ public class NpcByCrFragment extends SherlockFragment implements OnBackPressedLi
 		// false lets the activity handle it.
 		if (slidingPaneLayout.isSlideable() && !slidingPaneLayout.isOpen()) {
 			slidingPaneLayout.openPane();
-			((MainActivity) getActivity()).setActionBarNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
+			((MainActivity) getActivity()).setActionBarNavigationMode(MainActivity.NPC_BY_CR);
 			return true;
 		}
 		return false;
@@ -154,7 +153,7 @@ public class NpcByCrFragment extends SherlockFragment implements OnBackPressedLi
 
 	@Override
 	public void onPanelOpened(View panel) {
-		((MainActivity) getActivity()).setActionBarNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
+		((MainActivity) getActivity()).setActionBarNavigationMode(MainActivity.NPC_BY_CR);
 	}
 
 	@Override
