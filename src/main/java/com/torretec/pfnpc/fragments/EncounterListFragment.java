@@ -86,7 +86,7 @@ public class EncounterListFragment extends ListFragment {
 	private void setFooter() {
 		ListView mView = getListView();
 		View footer = mInflater.inflate(R.layout.list_footer, null, false);
-		View button = (View) footer.findViewById(R.id.button);
+		View button = footer.findViewById(R.id.button);
 		button.setOnClickListener(addEncounterListener);
 		mView.addFooterView(footer);
 	}

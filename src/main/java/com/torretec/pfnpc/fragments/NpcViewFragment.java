@@ -175,7 +175,7 @@ public class NpcViewFragment extends SherlockFragment {
         	
 	    	Log.d(Const.TAG, "clicked url: " + url);
 	    	
-	    	final Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+	    	final Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 	    	
 	    	List<ResolveInfo> list = view.getContext().getPackageManager().queryIntentActivities(viewIntent, PackageManager.MATCH_DEFAULT_ONLY);
 	    	// Opens the link only if some app can handle it; otherwise a dialog is shown offering
