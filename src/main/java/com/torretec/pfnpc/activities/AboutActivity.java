@@ -36,10 +36,10 @@ public class AboutActivity extends SherlockFragmentActivity {
      * string resources for its title and body. The view is returned so callers can adjust it
      * further.
      */
-    private AboutView setupAboutView(int faq, int faqtitle, int faq2){
-    	AboutView about = (AboutView) findViewById(faq);
-    	about.setTitle(getString(faqtitle));
-    	about.setDialogue(getString(faq2));
+    private AboutView setupAboutView(int viewId, int titleId, int textId){
+    	AboutView about = (AboutView) findViewById(viewId);
+    	about.setTitle(getString(titleId));
+    	about.setDialogue(getString(textId));
     	about.setExpanded(false);
     	// The listener captures this same view, so a tap anywhere on the section toggles only that
     	// section.
@@ -48,23 +48,21 @@ public class AboutActivity extends SherlockFragmentActivity {
     }
     
     View.OnClickListener getClickListener(final TextView targetView){
-    	final TextView mView = targetView;
     	return new View.OnClickListener(){
 
 			@Override
 			public void onClick(View v) {
-				switchVisibility(mView);
+				switchVisibility(targetView);
 			}			
     	};
     }
     
     View.OnClickListener getAboutListener(final AboutView targetView){
-    	final AboutView mView = targetView;
     	return new View.OnClickListener(){
 
 			@Override
 			public void onClick(View v) {
-				mView.toggleExpanded();
+				targetView.toggleExpanded();
 			}
 
     	};
