@@ -19,7 +19,7 @@ public class CreateEncounter extends Activity {
 	private EditText title;
 	private int id;
 	DbAdapter mDbHelper;
-	private Cursor mCharCursor;
+	private Cursor mEncounterCursor;
 	    
 	/** Called when the activity is first created. */
 	@Override
@@ -54,13 +54,13 @@ public class CreateEncounter extends Activity {
 			Log.d(Const.TAG, "Received Encounter: " + id);
 			
 			// Get the encounter we selected
-			mCharCursor = mDbHelper.fetchEncounter(id);
+			mEncounterCursor = mDbHelper.fetchEncounter(id);
 			
 			// fetchEncounter has already moved the cursor to its first row, so the name can be
 			// read directly.
-			title.setText(mCharCursor.getString(
-					mCharCursor.getColumnIndex(DbAdapter.KEY_NAME)));
-			mCharCursor.close();
+			title.setText(mEncounterCursor.getString(
+					mEncounterCursor.getColumnIndex(DbAdapter.KEY_NAME)));
+			mEncounterCursor.close();
 			
 			create.setVisibility(View.GONE);
 			TextView greeting = (TextView) findViewById(R.id.greeting);

@@ -28,9 +28,9 @@ public class NpcListAdapter extends SimpleCursorAdapter implements
 	public void bindView(View v, Context context, Cursor c)
 	{
 		String name = c.getString(c.getColumnIndexOrThrow("name"));
-		TextView Spell = (TextView) v.findViewById(R.id.text);
-		if (Spell != null) {
-			Spell.setText(name);
+		TextView nameView = (TextView) v.findViewById(R.id.text);
+		if (nameView != null) {
+			nameView.setText(name);
 		}
 		
 		String crtext = getCrText(c);

@@ -59,12 +59,12 @@ public class NpcListFragment extends SherlockFragment implements OnItemClickList
 		String[] from = new String[] { "cr", "name" };
 		int[] to = new int[] { R.id.cr, R.id.text };
 
-        NpcListAdapter spells = new NpcListAdapter(
+        NpcListAdapter adapter = new NpcListAdapter(
         		getActivity(), R.layout.list_item_cr,
         		mCursor, from, to);
         // npcListView is set in onCreateView, which runs before onActivityCreated, so it is
         // non-null here.
-        npcListView.setAdapter(spells);
+        npcListView.setAdapter(adapter);
     }
     
     @Override
