@@ -136,7 +136,7 @@ public class MainActivity extends SherlockFragmentActivity implements ActionBar.
                 ft.detach(crFragment);
             }
             if (categoryFragment == null) {
-                log.d("crFragment is null");
+                log.d("categoryFragment is null");
                 categoryFragment = (NpcByCategoryFragment) 
                         getSupportFragmentManager().findFragmentByTag(TAG_NPC_BY_CATEGORY);
                 if(categoryFragment == null) {

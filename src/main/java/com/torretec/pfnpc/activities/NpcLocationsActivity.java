@@ -124,7 +124,7 @@ public class NpcLocationsActivity extends SherlockFragmentActivity {
     }
     
     public void onEvent(NpcSelectedEvent event) {
-        log.d("onEvent LocationSelectedEvent");
+        log.d("onEvent NpcSelectedEvent");
         NpcViewFragment fragment = NpcViewFragment.getInstance(event.npc);
         showFragment(fragment, LOCATION_DETAILS_TAG, NPC_DETAILS_TAG, BackStack.NPC_DETAILS);
         

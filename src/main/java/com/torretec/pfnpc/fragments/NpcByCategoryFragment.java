@@ -189,7 +189,7 @@ public class NpcByCategoryFragment extends SherlockFragment implements
 	}
 
 	public void onEvent(NpcSelectedEvent event) {
-		log.d("onEvent LocationSelectedEvent");
+		log.d("onEvent NpcSelectedEvent");
 
 		final NpcViewFragment fragment = NpcViewFragment.getInstance(event.npc);
 		showFragment(fragment, LOCATION_DETAILS_TAG, NPC_DETAILS_TAG,
