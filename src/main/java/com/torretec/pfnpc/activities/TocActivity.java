@@ -165,25 +165,25 @@ public class TocActivity extends SherlockFragmentActivity implements View.OnTouc
     	v.getLocationOnScreen(location);
     	// The offset points from the pressed button to this one, so after normalizing it is a unit
     	// direction away from the press.
-    	float [] offset2 = {(location[0] - from[0]), (location[1] - from[1])}; 
-		offset2 = normalize(offset2);
+    	float [] offset = {(location[0] - from[0]), (location[1] - from[1])}; 
+		offset = normalize(offset);
 
 	    // The unit direction is scaled per axis by the screen size. For example, a button straight
 	    // below the press gets direction (0, 1), and on a 480x800 display it moves 800 px down,
 	    // enough to leave the screen.
-	    TranslateAnimation A=new TranslateAnimation( 0,
-	    		offset2[0]*dist[0], 0, offset2[1]*dist[1]);
-	    A.setDuration(duration);
-	    A.setFillAfter(true);
-	    A.setInterpolator(new AccelerateInterpolator());
-	    AlphaAnimation Alpha = new AlphaAnimation(1.0f, 0.0f);
-	    Alpha.setDuration(duration);
+	    TranslateAnimation translate=new TranslateAnimation( 0,
+	    		offset[0]*dist[0], 0, offset[1]*dist[1]);
+	    translate.setDuration(duration);
+	    translate.setFillAfter(true);
+	    translate.setInterpolator(new AccelerateInterpolator());
+	    AlphaAnimation fade = new AlphaAnimation(1.0f, 0.0f);
+	    fade.setDuration(duration);
 
 	    // fillAfter on the set keeps the buttons at their final offset and fully faded once the
 	    // 500 ms run ends, until a new animation replaces it.
 	    AnimationSet anim = new AnimationSet(true);
-	    anim.addAnimation(A);
-	    anim.addAnimation(Alpha);
+	    anim.addAnimation(translate);
+	    anim.addAnimation(fade);
 	    anim.setFillAfter(true);
 	    v.startAnimation(anim);
     }
