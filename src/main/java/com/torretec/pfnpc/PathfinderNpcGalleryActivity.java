@@ -30,14 +30,14 @@ public class PathfinderNpcGalleryActivity extends Activity {
     {
         super.onResume();
          
-        // d is put to 1.5 secs (this parameter is in milliseconds 1 sec = 1000 ms)
-        long d = 1500;
+        // delay is put to 1.5 secs (this parameter is in milliseconds 1 sec = 1000 ms)
+        long delay = 1500;
          
-        TimerTask launchToc = new launchTask();
+        TimerTask launchToc = new LaunchTask();
         // The task fires on a Timer thread 1500 ms after every resume, so returning to this screen
         // launches Toc again; leaving it sooner cancels the launch.
         mTimer = new Timer();
-        mTimer.schedule(launchToc, d);
+        mTimer.schedule(launchToc, delay);
     }
     
     @Override
@@ -54,7 +54,7 @@ public class PathfinderNpcGalleryActivity extends Activity {
         super.onDestroy();
     }
     
-    private class launchTask extends TimerTask {
+    private class LaunchTask extends TimerTask {
         @Override
         public void run() {
         	Intent myIntent = new Intent();
