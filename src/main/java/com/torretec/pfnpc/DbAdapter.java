@@ -282,10 +282,9 @@ public class DbAdapter
     	// DISTINCT returns each environment once; for example, "Military" appears once although
     	// three NPCs share it.
     	sqLiteQueryBuilder.setDistinct(true);
-    	Cursor c = sqLiteQueryBuilder.query(mDb, 
+    	return sqLiteQueryBuilder.query(mDb, 
     	        new String[] {KEY_ENV},
     	        null, null, null, null, KEY_ENV + " ASC");
-    	return c;
     }
 
     /**
@@ -294,19 +293,15 @@ public class DbAdapter
     public Cursor fetchNpcByEnv(String env) {
     	
     	// Bound as an argument so quotes in the environment name cannot alter the query
-    	Cursor mCursor = mDb.query(NPC_TABLE, new String[] { KEY_ROWID, KEY_NAME, 
+    	return mDb.query(NPC_TABLE, new String[] { KEY_ROWID, KEY_NAME, 
     			KEY_CR }, KEY_ENV + "=?", new String[] { String.valueOf(env) }, null, null, KEY_CR + " ASC");
-         
-        return mCursor;
     }
     
 
     public Cursor fetchEncounters()
     { 
-    	Cursor mCursor = mDb.query(ENCOUNTER_TABLE, new String[] { KEY_ROWID, KEY_NAME }, 
+    	return mDb.query(ENCOUNTER_TABLE, new String[] { KEY_ROWID, KEY_NAME }, 
     			null, null, null, null, null);
-         
-    	return mCursor;
     }
     
     /**

@@ -152,8 +152,6 @@ public class EncounterListFragment extends ListFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
     		Bundle savedInstanceState) {
-		View detailList = inflater.inflate(R.layout.npc_list, container, false);
-
-		return detailList;
+		return inflater.inflate(R.layout.npc_list, container, false);
 	}
 }

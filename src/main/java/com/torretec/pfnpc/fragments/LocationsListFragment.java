@@ -31,10 +31,8 @@ public class LocationsListFragment extends ListFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		final View detailList = inflater.inflate(R.layout.locations_list,
+		return inflater.inflate(R.layout.locations_list,
 				container, false);
-
-		return detailList;
 	}
 
 	@Override
